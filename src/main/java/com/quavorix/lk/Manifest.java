@@ -1,0 +1,4 @@
+package com.quavorix.lk;
+
+public final class Manifest {
+}
