@@ -127,6 +127,7 @@ public class LKActivity extends QtActivity
         _checker.c();
 
         _instance = this;
+        _midiManager = new IMidiManager(this);
 
         checkForPermissions();
     }
