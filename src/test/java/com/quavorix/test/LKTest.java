@@ -102,7 +102,7 @@ public class LKTest {
     }
 
     @Test
-    public void resumeAndPauseSwitchAnalyticsAndKeepScreenOn() {
+    public void resumeAndPauseSwitchAnalyticsAndKeepScreenOnAndDestroyEndsTheCheck() {
         ActivityController<LKActivity> controller = Robolectric.buildActivity(LKActivity.class).setup();
         int flags = controller.get().getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -113,6 +113,7 @@ public class LKTest {
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertTrue(logged("Facebook", "app events active false for FACEBOOK_APP_ID"));
         controller.stop().destroy();
+        assertTrue(logged("PiracyChecker", "destroyed"));
     }
 
     @Test

@@ -1,8 +1,9 @@
 // Stand-in for the licence check library. It stands for a licence server that always refuses:
-// c() always reports dontAllow to the callback.
+// c() always reports dontAllow to the callback. It logs its destruction.
 package com.github.javiersantos.piracychecker;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.github.javiersantos.piracychecker.enums.InstallerID;
 import com.github.javiersantos.piracychecker.enums.PiracyCheckerCallback;
@@ -46,5 +47,6 @@ public class PiracyChecker {
     /** Destroys the checker. */
     public void b() {
         callback = null;
+        Log.d("PiracyChecker", "destroyed");
     }
 }
