@@ -79,10 +79,12 @@ public class LKActivity extends QtActivity
 
         if (Build.VERSION.SDK_INT >= 17) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            int sampleRate = Integer.parseInt(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE));
-            int bufferSize = Integer.parseInt(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER));
-            setDefaultSampleRate(sampleRate);
-            setDefaultBufferSize(bufferSize);
+            _sampleRateString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+            _bufferSizeString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
+            if (_sampleRateString != null)
+                setDefaultSampleRate(Integer.parseInt(_sampleRateString));
+            if (_bufferSizeString != null)
+                setDefaultBufferSize(Integer.parseInt(_bufferSizeString));
         }
 
         deviceToken(Settings.Secure.getString(getContentResolver(),

@@ -91,6 +91,11 @@ public class LKTest {
                 "block(The licence of this app could not be confirmed.)");
         LKActivity.applicationState(4);
         assertCalls();
+
+        Device.audioProperties.clear();
+        activity();
+        LKActivity.applicationState(4);
+        assertCalls("deviceToken(null)", "block(The licence of this app could not be confirmed.)");
     }
 
     @Test
