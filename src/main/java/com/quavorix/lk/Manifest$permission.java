@@ -1,5 +1,0 @@
-package com.quavorix.lk;
-
-public final class Manifest$permission {
-    public static final java.lang.String C2D_MESSAGE = "com.quavorix.lk.permission.C2D_MESSAGE";
-}
