@@ -271,12 +271,12 @@ public class IMidiManager
                     Log.e("LK", "could not open device");
                 else
                 {
-                    String foo = device.getInfo().getProperties().getString("name");
+                    String deviceName = device.getInfo().getProperties().getString("name");
                     MidiDeviceInfo.PortInfo[] ports = device.getInfo().getPorts();
-                    Log.d("LK", "MIDI device added. Name: " + foo);
+                    Log.d("LK", "MIDI device added. Name: " + deviceName);
                     Log.d("LK", "Number of ports: " + ports.length);
                     Log.e("LK", "Device open");
-                    int substate = 0;
+                    int portNumber = 0;
                     for (int i = 0; i < ports.length; i++)
                     {
                         if (ports[i].getType() == MidiDeviceInfo.PortInfo.TYPE_INPUT)
@@ -285,24 +285,24 @@ public class IMidiManager
                             // Platform input ports are where this app writes, so they are stored
                             // as outputs for sendImpl while reported to native code as input
                             // devices.
-                            _nativeOutputDevices.put(foo + " " + substate, inputPort);
-                            String name = foo + " " + substate;
+                            _nativeOutputDevices.put(deviceName + " " + portNumber, inputPort);
+                            String name = deviceName + " " + portNumber;
                             inputDeviceAdded(name);
-                            substate++;
+                            portNumber++;
                         }
                     }
-                    substate = 0;
+                    portNumber = 0;
                     for (int i = 0; i < ports.length; i++)
                     {
                         if (ports[i].getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT)
                         {
-                            String name = foo + " " + substate;
-                            // The output port is opened by its per-type index substate, not by its
+                            String name = deviceName + " " + portNumber;
+                            // The output port is opened by its per-type index portNumber, not by its
                             // position i in the ports array.
-                            MidiOutputPort outputPort = device.openOutputPort(substate);
+                            MidiOutputPort outputPort = device.openOutputPort(portNumber);
                             outputPort.connect(new IMidiReceiver(name));
                             outputDeviceAdded(name);
-                            substate++;
+                            portNumber++;
                         }
                     }
                 }
@@ -374,28 +374,28 @@ public class IMidiManager
     public void unregisterDevice(MidiDeviceInfo info)
     {
         Log.d("LK", "MIDI device removed");
-        String foo = info.getProperties().getString("name");
+        String deviceName = info.getProperties().getString("name");
         MidiDeviceInfo.PortInfo[] ports = info.getPorts();
         Log.d("LK", "Number of ports: " + ports.length);
-        int substate = 0;
+        int portNumber = 0;
         for (int i = 0; i < ports.length; i++)
         {
             if (ports[i].getType() == MidiDeviceInfo.PortInfo.TYPE_INPUT)
             {
                 if (_running)
-                    inputDeviceRemoved(foo + " " + substate);
-                substate++;
+                    inputDeviceRemoved(deviceName + " " + portNumber);
+                portNumber++;
             }
         }
-        substate = 0;
+        portNumber = 0;
         for (int i = 0; i < ports.length; i++)
         {
             if (ports[i].getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT)
             {
-                Log.d("LK", foo + " output " + substate);
+                Log.d("LK", deviceName + " output " + portNumber);
                 if (_running)
-                    outputDeviceRemoved(foo + " "  + substate);
-                substate++;
+                    outputDeviceRemoved(deviceName + " "  + portNumber);
+                portNumber++;
             }
         }
     }
