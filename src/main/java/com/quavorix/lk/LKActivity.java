@@ -1,6 +1,7 @@
 package com.quavorix.lk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class LKActivity extends QtActivity
     }
 
     private void checkForPermissions() {
-        if (a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
+        if (a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                 && !android.support.v4.app.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             android.support.v4.app.a_2.a(this,
                     new String[]{
@@ -77,7 +78,7 @@ public class LKActivity extends QtActivity
 
         _initialized = true;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             _sampleRateString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             _bufferSizeString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
